@@ -319,8 +319,6 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 		totals[phase] += ysign;
 		counts[phase] += 1;
 
-		phase = (phase + 1) % NPHASES;
-
 		// Display data
 		
 		g.drawImage(bgImage, 0, 0, null);	// schematic
@@ -363,6 +361,9 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 				NPHASES + " in run " + counts[0];
 		// counts[0] rises once per sweep, so it counts the sweeps started.
 		g.drawString(s, 2*border, h - fd - ft);
+
+		// Advanced last, so the status line counts the point just recorded.
+		phase = (phase + 1) % NPHASES;
 	} // draw()
 
 	public void showStatus(String s) {
