@@ -60,13 +60,18 @@ public class DecoherenceTest {
 		return new MouseEvent(d, id, 0, 0, 5, 5, 1, false);
 	}
 
-	@Test
-	public void experimentOneFollowsCosine() {
+	/** Every sample is +1 at theta = 0 and -1 at theta = pi. */
+	void assertCosineSigns() {
 		sweeps(5);
 		int half = d.NPHASES/2;	// theta = pi
 		assertEquals(d.counts[0], d.totals[0]);
 		assertTrue(d.counts[half] > 0);
 		assertEquals(-d.counts[half], d.totals[half]);
+	}
+
+	@Test
+	public void experimentOneFollowsCosine() {
+		assertCosineSigns();
 	}
 
 	@Test
@@ -79,11 +84,7 @@ public class DecoherenceTest {
 	@Test
 	public void experimentThreeProductFollowsCosine() {
 		choose(2);
-		sweeps(5);
-		int half = d.NPHASES/2;
-		assertEquals(d.counts[0], d.totals[0]);
-		assertTrue(d.counts[half] > 0);
-		assertEquals(-d.counts[half], d.totals[half]);
+		assertCosineSigns();
 	}
 
 	@Test
