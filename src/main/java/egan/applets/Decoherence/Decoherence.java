@@ -128,6 +128,7 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 		// Clearing runner makes the loop in run() exit, because it only continues while runner is
 		// still its own thread.
 		runner = null;
+		removeMouseListener(this);	// run() adds it again on the next start()
 	}
 
 	public void paint(Graphics g) {
