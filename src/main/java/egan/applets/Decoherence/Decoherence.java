@@ -363,7 +363,7 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 		// counts[0] rises once per sweep, so it counts the sweeps started.
 		g.drawString(s, 2*border, h - fd - ft);
 
-		// Advanced last, so the status line counts the point just recorded.
+		// Advanced last, so the phase point count drawn above includes the point just recorded.
 		phase = (phase + 1) % NPHASES;
 	} // draw()
 
