@@ -297,15 +297,15 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 			// 0.25(1+cos p) each and mixed outcomes 0.25(1-cos p) each, so the product averages
 			// cos p.
 			double pUU = 0.25 * (1+Math.cos(p));
-			double pDD = pUU + 0.25 * (1-Math.cos(p));
-			double pUD = pDD + 0.25 * (1-Math.cos(p));
+			double pUD = pUU + 0.25 * (1-Math.cos(p));
+			double pDU = pUD + 0.25 * (1-Math.cos(p));
 			if (lot < pUU) {
 				esign = 1;
 				psign = 1;
-			} else if (lot < pDD) {
+			} else if (lot < pUD) {
 				esign = 1;
 				psign = -1;
-			} else if (lot < pUD) {
+			} else if (lot < pDU) {
 				esign = -1;
 				psign = 1;
 			} else {
