@@ -326,10 +326,10 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 		
 		// phase dial
 		g.setColor(Color.black);
-		final int xSin = (int) (phaseDialR*Math.cos(p));
+		final int xCos = (int) (phaseDialR*Math.cos(p));
 		final int ySin = (int) (phaseDialR*Math.sin(p));
 		// Screen y grows downward, so the sine is subtracted to turn the dial anticlockwise.
-		g.drawLine(phaseDialX, phaseDialY, phaseDialX+xSin, phaseDialY-ySin);
+		g.drawLine(phaseDialX, phaseDialY, phaseDialX+xCos, phaseDialY-ySin);
 		
 		g.setColor(Color.green);
 		g.setFont(fnt);
