@@ -168,7 +168,7 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 		if (frame == 0) {  // Initialize
 			random = new Random();
 			String family =
-				egan.graphics.GraphicsUtils.getNiceFont(this);
+				GraphicsUtils.getNiceFont(this);
 			fnt = new Font (family, Font.PLAIN, 16);
 			FontMetrics fm = getFontMetrics(fnt);
 			fh = fm.getAscent();
@@ -375,7 +375,7 @@ public class Decoherence extends Applet implements Runnable, MouseListener,
 
 	void maybeShowStatus(Graphics g) {
 		if (statusString.length() != 0)
-			egan.graphics.GraphicsUtils.showStatus(statusString, g, this);
+			GraphicsUtils.showStatus(statusString, g, this);
 	}
 
 	/**
